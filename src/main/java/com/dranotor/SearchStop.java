@@ -11,6 +11,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -236,7 +237,7 @@ public class SearchStop extends Activity{
 		
 		private void launchGPSOptions() {
 			final ComponentName toLaunch = new ComponentName("com.android.settings","com.android.settings.SecuritySettings");
-			final Intent intent = new Intent(Intent.ACTION_LOCATION_SOURCE_SETTINGS);
+			final Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER);
 			intent.setComponent(toLaunch);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -301,6 +301,7 @@ public class RouteService extends Service {
 
 				// Parse the KML document
 				SAXParserFactory spf = SAXParserFactory.newInstance();
+				spf.setNamespaceAware(true);
 				SAXParser sp = spf.newSAXParser();
 				XMLReader xr = sp.getXMLReader();
 
@@ -338,6 +339,7 @@ public class RouteService extends Service {
 
 		// Parse the KML document
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		SAXParser sp = spf.newSAXParser();
 		XMLReader xr = sp.getXMLReader();
 
@@ -471,6 +473,7 @@ public class RouteService extends Service {
 
 		// Parse the KML document
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		SAXParser sp = spf.newSAXParser();
 		XMLReader xr = sp.getXMLReader();
 
@@ -493,6 +496,7 @@ public class RouteService extends Service {
 
 		// Parse the KML document
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		SAXParser sp = spf.newSAXParser();
 		XMLReader xr = sp.getXMLReader();
 
@@ -523,6 +527,7 @@ public class RouteService extends Service {
 			Calendar departureTime, Calendar arrivalTime) throws Exception {
 		// Parse the KML document
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		SAXParser sp = spf.newSAXParser();
 		XMLReader xr = sp.getXMLReader();
 
