@@ -1,18 +1,24 @@
 /*
  * Stand-in for LocalActivityManager, which can't start a TabActivity's tab activities under
  * Robolectric on SDK 35: starts each tab's activity through Robolectric and hands its content
- * to the TabHost.
+ * to the TabHost. The nested shadows, with nothing of their own, put back the platform's TabHost,
+ * TabSpec, TabActivity and ActivityGroup in place of Robolectric's, which never start a tab.
  */
 package stubs;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.LocalActivityManager;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.view.Window;
+import android.widget.TabHost;
 
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,5 +43,21 @@ public class ShadowTabActivityManager {
 	@Implementation
 	protected Activity getCurrentActivity() {
 		return current;
+	}
+
+	@Implements(TabHost.class)
+	public static class PlatformTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class PlatformTabSpec {
+	}
+
+	@Implements(TabActivity.class)
+	public static class PlatformTabActivity extends ShadowActivity {
+	}
+
+	@Implements(ActivityGroup.class)
+	public static class PlatformActivityGroup extends ShadowActivity {
 	}
 }

@@ -41,7 +41,8 @@ public class Start {
 			shadowOf(Looper.getMainLooper()).idle();
 			System.out.println("== " + launcher.getSimpleName() + ": " + activity.getTitle());
 			printTexts(activity.getWindow().getDecorView(), "  ");
-			System.out.println("   screenshot: " + screenshot(activity, launcher.getSimpleName()));
+			screenshot(activity, launcher.getSimpleName());
+			System.out.println("   screenshot: target/" + launcher.getSimpleName() + ".png");
 		}
 	}
 
@@ -62,15 +63,14 @@ public class Start {
 		}
 	}
 
-	/** Draws the activity's window into target/NAME.png. */
-	public static File screenshot(Activity activity, String name) throws IOException {
+	/** Draws the activity's window and saves it as target/NAME.png. */
+	public static Bitmap screenshot(Activity activity, String name) throws IOException {
 		View root = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
-		File file = new File("target", name + ".png");
-		try (FileOutputStream out = new FileOutputStream(file)) {
+		try (FileOutputStream out = new FileOutputStream(new File("target", name + ".png"))) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		return file.getAbsoluteFile();
+		return bitmap;
 	}
 }

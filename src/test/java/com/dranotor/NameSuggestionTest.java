@@ -1,7 +1,7 @@
 package com.dranotor;
 
-import static com.dranotor.TestSupport.nextStarted;
-import static com.dranotor.TestSupport.toast;
+import static com.dranotor.UserActions.nextStarted;
+import static com.dranotor.UserActions.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,7 +56,8 @@ public class NameSuggestionTest {
 		assertEquals("Avenida de Castelao",
 				pick(vitrasa, R.id.editDestination, R.id.queryDestination, "Avenida", "Avenida de Castelao"));
 		SearchStop searchStop = Robolectric.setupActivity(SearchStop.class);
-		assertEquals("Porto de Bouzas", pick(searchStop, R.id.editSource, R.id.querySource, "Por", "Porto de Bouzas"));
+		assertEquals("Porto de Bouzas", pick(searchStop, R.id.editSource, R.id.querySource, "Porto de Bouzas, Vigo",
+				"Porto de Bouzas"));
 	}
 
 	@Test

@@ -69,8 +69,8 @@ public class BusStopTask extends AsyncTask<Intent, Void, Intent> {
 					busStopList = RouteService.getBusStops(((Address) value).getLatitude(), ((Address) value).getLongitude());
 				}
 				
-				// An empty or null list leaves "BusStopDataList" unset.
-				if (busStopList != null && busStopList.size() > 0) {
+				// An empty list is stored too, so the caller can tell "no stops near" from a failure.
+				if (busStopList != null) {
 					currentIntent.putExtra("BusStopDataList", (Serializable)busStopList);
 				}
 			}

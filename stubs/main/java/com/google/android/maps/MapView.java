@@ -25,7 +25,7 @@ public class MapView extends View {
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private final MapController controller = new MapController(this);
 	GeoPoint center = new GeoPoint(0, 0);
-	int zoom = 1;
+	int zoom = 15;
 	int latSpanE6;
 	int lonSpanE6;
 	private float downX;

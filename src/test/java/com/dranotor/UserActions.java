@@ -18,9 +18,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Waits for the app's tasks, taps views and sets fixes as a user's device would. */
-final class TestSupport {
+final class UserActions {
 
-	private TestSupport() {
+	private UserActions() {
 	}
 
 	/** Runs the main looper until the condition holds; the tasks' work runs on real threads. */
@@ -48,7 +48,9 @@ final class TestSupport {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
+	/** Taps the view once what is pending has been drawn, as a user taps what shows. */
 	static void tap(View view, float x, float y) {
+		shadowOf(Looper.getMainLooper()).idle();
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
