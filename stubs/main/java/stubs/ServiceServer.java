@@ -149,11 +149,7 @@ public final class ServiceServer {
 		}
 		case "BuscarParadasIdParada": {
 			Spot stop = VigoData.STOPS.get(String.valueOf(Integer.parseInt(required(params, "IdParada"))));
-			List<Spot> found = new ArrayList<Spot>();
-			if (stop != null) {
-				found.add(stop);
-			}
-			return escape(stops(found, stop == null ? 0 : stop.latitude, stop == null ? 0 : stop.longitude));
+			return escape(stop == null ? stops(List.of(), 0, 0) : stops(List.of(stop), stop.latitude, stop.longitude));
 		}
 		case "EstimacionParadaCoordenadas": {
 			Spot stop = stopAt(Double.parseDouble(required(params, "LatitudParada")),
