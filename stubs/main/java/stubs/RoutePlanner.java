@@ -17,13 +17,18 @@ final class RoutePlanner {
 	private RoutePlanner() {
 	}
 
-	/** Minutes the bus takes from stop index from to stop index to. */
-	static int minutesFromStart(List<Spot> stops, int from, int to) {
+	/** Metres the bus rides from stop index from to stop index to. */
+	private static double metresAlong(List<Spot> stops, int from, int to) {
 		double metres = 0;
 		for (int k = from; k < to; k++) {
 			metres += stops.get(k).metresTo(stops.get(k + 1).latitude, stops.get(k + 1).longitude);
 		}
-		return (int) Math.round(metres / ServiceServer.BUS_METRES_A_MINUTE);
+		return metres;
+	}
+
+	/** Minutes the bus takes from stop index from to stop index to. */
+	static int minutesFromStart(List<Spot> stops, int from, int to) {
+		return (int) Math.round(metresAlong(stops, from, to) / ServiceServer.BUS_METRES_A_MINUTE);
 	}
 
 	private static int nearest(List<Spot> stops, double lat, double lng) {
@@ -49,10 +54,12 @@ final class RoutePlanner {
 		double bestMinutes = Double.MAX_VALUE;
 		for (Line line : VigoData.LINES) {
 			List<Spot> stops = new ArrayList<Spot>(line.stops);
-			if (nearest(stops, lat0, lng0) > nearest(stops, lat1, lng1)) {
-				Collections.reverse(stops);
-			}
 			int a = nearest(stops, lat0, lng0), b = nearest(stops, lat1, lng1);
+			if (a > b) {
+				Collections.reverse(stops);
+				a = stops.size() - 1 - a;
+				b = stops.size() - 1 - b;
+			}
 			double walk1 = stops.get(a).metresTo(lat0, lng0), walk2 = stops.get(b).metresTo(lat1, lng1);
 			double minutes = (walk1 + walk2) / ServiceServer.WALK_METRES_A_MINUTE + minutesFromStart(stops, a, b);
 			if (a < b && walk1 <= ServiceServer.LONGEST_WALK_METRES && walk2 <= ServiceServer.LONGEST_WALK_METRES
@@ -94,18 +101,14 @@ final class RoutePlanner {
 		step(kml, "Andar", busLeaves - walk1, busLeaves, source, boardStop.name, boardStop.metresTo(lat0, lng0),
 				"FF757575", new double[] { lat0, lng0, boardStop.latitude, boardStop.longitude });
 		double[] path = new double[ridden.size() * 2];
-		double rideMetres = 0;
 		for (int k = 0; k < ridden.size(); k++) {
 			Spot stop = ridden.get(k);
 			point(kml, stop.name, stop.id, stop.latitude, stop.longitude);
 			path[2 * k] = stop.latitude;
 			path[2 * k + 1] = stop.longitude;
-			if (k > 0) {
-				rideMetres += stop.metresTo(ridden.get(k - 1).latitude, ridden.get(k - 1).longitude);
-			}
 		}
-		step(kml, bestLine.number, busLeaves, busArrives, boardStop.name, alightStop.name, rideMetres, bestLine.colour,
-				path);
+		step(kml, bestLine.number, busLeaves, busArrives, boardStop.name, alightStop.name,
+				metresAlong(direction, board, alight), bestLine.colour, path);
 		step(kml, "Andar", busArrives, busArrives + walk2, alightStop.name, destination, alightStop.metresTo(lat1, lng1),
 				"FF757575", new double[] { alightStop.latitude, alightStop.longitude, lat1, lng1 });
 		point(kml, "Destino", destination, lat1, lng1);
