@@ -212,7 +212,8 @@ public class Route extends MapActivity
       busstop = true;
     }       
     
-    if (sourceOverlay != null && destinationOverlay != null)
+    // An overlay whose address was null has no item 0.
+    if (sourceOverlay != null && destinationOverlay != null && sourceOverlay.size() > 0 && destinationOverlay.size() > 0)
     {
       // Item 0 is the only item these overlays receive in onCreate.
       GeoPoint sourceP = sourceOverlay.getItem(0).getPoint(); 
@@ -220,7 +221,7 @@ public class Route extends MapActivity
       fitPoints(sourceP, destinationP);      
     }
     
-    if (busstop && positionOverlay != null)
+    if (busstop && positionOverlay != null && positionOverlay.size() > 0)
     {
       mapView.getController().animateTo(positionOverlay.getItem(0).getPoint());
       
@@ -392,8 +393,8 @@ public class Route extends MapActivity
           String[] lnglat = pairs[0].split(",");
           Log.d("Vitrasa", "lnglat ="+lnglat+", length: "+lnglat.length);
           // The start point is the first pair only if it has at least three fields; otherwise the
-          // second pair is used.
-          if (lnglat.length < 3)
+          // second pair is used, when there is one.
+          if (lnglat.length < 3 && pairs.length > 1)
           {  
             lnglat = pairs[1].split(",");
           }   

@@ -2,7 +2,6 @@ package com.dranotor;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -236,10 +235,7 @@ public class SearchStop extends Activity{
 	public class GPSClickListener implements View.OnClickListener{
 		
 		private void launchGPSOptions() {
-			final ComponentName toLaunch = new ComponentName("com.android.settings","com.android.settings.SecuritySettings");
 			final Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
-			intent.addCategory(Intent.CATEGORY_LAUNCHER);
-			intent.setComponent(toLaunch);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			// Request code 0 falls into the default branch of onActivityResult, so returning from
 			// settings changes nothing here.

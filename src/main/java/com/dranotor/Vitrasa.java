@@ -529,13 +529,10 @@ public class Vitrasa extends Activity {
 	public class GPSClickListener implements View.OnClickListener
 	{	
 		private void launchGPSOptions() {  
-    		ComponentName toLaunch = new ComponentName("com.android.settings","com.android.settings.SecuritySettings");  
     		Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS); 
-    		intent.addCategory(Intent.CATEGORY_LAUNCHER);
-    		intent.setComponent(toLaunch);
     		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
     		// Request code 0 has no case in onActivityResult, so returning from settings changes
-    		// nothing. The explicit component chooses the screen instead of the action.
+    		// nothing.
     		startActivityForResult(intent, 0); 
     	}
 		

@@ -2,10 +2,14 @@ package com.dranotor;
 
 import static com.dranotor.UserActions.fix;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -48,16 +52,22 @@ public class PositionTest {
 
 	@Test
 	public void withProvidersOffTheButtonOffersTheLocationSettings() {
-		SearchStop searchStop = Robolectric.setupActivity(SearchStop.class);
-		LocationManager lm = (LocationManager) searchStop.getSystemService(SearchStop.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-		searchStop.findViewById(R.id.gpsSource).performClick();
+		for (Activity activity : new Activity[] { Robolectric.setupActivity(SearchStop.class),
+				Robolectric.setupActivity(Vitrasa.class) }) {
+			LocationManager lm = (LocationManager) activity.getSystemService(Activity.LOCATION_SERVICE);
+			shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+			shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+			activity.findViewById(R.id.gpsSource).performClick();
 
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals(searchStop.getString(R.string.gps_warning), shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(searchStop).getNextStartedActivity().getAction());
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals(activity.getString(R.string.gps_warning), shadowOf(dialog).getMessage().toString());
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			// The settings app's own screen for the action opens, whatever its class.
+			Intent settings = shadowOf(activity).getNextStartedActivity();
+			assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+			assertNull(settings.getComponent());
+			assertFalse(settings.hasCategory(Intent.CATEGORY_LAUNCHER));
+		}
 	}
 }

@@ -61,16 +61,26 @@ public class RoutePathTest {
 				placemark(Placemark.ROUTE_TYPE, "\n-8.7,42.2,0\r\n-8.71,42.21,0\t-8.72,22.2,0\n-8.73,42.23,0\n", "FF2E7D32"),
 				placemark(Placemark.ROUTE_TYPE, "-8.7,42.2\n-8.71,42.21,0\n-8.72,42.22,0", "not a colour"),
 				placemark(Placemark.ROUTE_TYPE, "-8.7,42.2,0\n-8.71,north,0", "FF2E7D32"),
-				placemark(Placemark.BUS_STOP_TYPE, "-8.7,42.2,0\n-8.71,42.21,0", "FF2E7D32") }) {
+				placemark(Placemark.BUS_STOP_TYPE, "-8.7,42.2,0\n-8.71,42.21,0", "FF2E7D32"),
+				placemark(Placemark.ROUTE_TYPE, "-8.74,42.24", "FF2E7D32") }) {
 			set.setCurrentPlacemark(placemark);
 			set.addCurrentPlacemark();
 		}
 		route.setPath(set, route.mapView);
 
-		assertEquals(2, overlay.paths().size());
+		assertEquals(3, overlay.paths().size());
 		assertEquals("42200000,-8700000 42210000,-8710000 42230000,-8730000", points(overlay.paths().get(0)));
 		assertEquals(0xFF2E7D32, overlay.paths().get(0).getPaint().getColor());
 		assertEquals("42210000,-8710000 42210000,-8710000 42220000,-8720000", points(overlay.paths().get(1)));
 		assertNull(overlay.paths().get(1).getPaint());
+		assertEquals("42240000,-8740000", points(overlay.paths().get(2)));
+	}
+
+	@Test
+	public void routeStartsWithEmptyAddressesAndShowsNoMarker() {
+		Intent intent = new Intent().putExtra("PositionAddressData", (Address) null)
+				.putExtra("SourceAddressData", (Address) null).putExtra("DestinationAddressData", (Address) null);
+		Route route = Robolectric.buildActivity(Route.class, intent).setup().get();
+		assertEquals(2, route.mapView.getOverlays().size());
 	}
 }

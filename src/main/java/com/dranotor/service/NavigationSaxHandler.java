@@ -48,8 +48,10 @@ public class NavigationSaxHandler extends DefaultHandler {
 	public NavigationDataSet getParsedData() {
 
 		// The last coordinates buffer goes, trimmed, to whichever placemark is current when
-		// results are read.
-		navigationDataSet.getCurrentPlacemark().setCoordinates(buffer.toString().trim());
+		// results are read; without a coordinates element there is none.
+		if (buffer != null) {
+			navigationDataSet.getCurrentPlacemark().setCoordinates(buffer.toString().trim());
+		}
 
 		return navigationDataSet;
 	}
@@ -204,7 +206,10 @@ public class NavigationSaxHandler extends DefaultHandler {
 				navigationDataSet.setCurrentPlacemark(new Placemark());
 			}
 
-			navigationDataSet.getCurrentPlacemark().setDescription(new String(ch, start, length));
+			// Description text may arrive in several chunks; temp, cleared at its opening tag,
+			// gathers them and the whole text is stored again after each one.
+			temp.append(ch, start, length);
+			navigationDataSet.getCurrentPlacemark().setDescription(temp.toString());
 		} else if (this.in_coordinatestag) {
 			if (navigationDataSet.getCurrentPlacemark() == null) {
 				navigationDataSet.setCurrentPlacemark(new Placemark());

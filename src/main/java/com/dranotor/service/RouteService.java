@@ -232,6 +232,10 @@ public class RouteService extends Service {
 		}
 
 		String thoroughfare = address.getThoroughfare();
+		// Places that are not streets may have no thoroughfare; the feature name is then the name.
+		if (thoroughfare == null) {
+			return String.valueOf(address.getFeatureName());
+		}
 		sb.append(thoroughfare);
 
 		String feature = address.getFeatureName();
@@ -535,6 +539,10 @@ public class RouteService extends Service {
 		xr.setContentHandler(navSax2Handler);
 
 		String strResponse = getIntecoRouteKML(sourceAddress, destinationAddress, departureTime, arrivalTime);
+		// A failed route request gives null: there is no route to parse.
+		if (strResponse == null) {
+			return null;
+		}
 
 		strResponse = repairKMLResponse(strResponse);
 		InputSource input = new InputSource(new ByteArrayInputStream(strResponse.getBytes()));
@@ -628,8 +636,13 @@ public class RouteService extends Service {
 
 		byte[] buffer = new byte[1024];
 		int count = 0;
-		while ((count = is.read(buffer)) > 0) {
-			bytestream.write(buffer, 0, count);
+		try {
+			while ((count = is.read(buffer)) > 0) {
+				bytestream.write(buffer, 0, count);
+			}
+		} finally {
+			is.close();
+			fileConnection.disconnect();
 		}
 
 		String anssi;
@@ -666,16 +679,19 @@ public class RouteService extends Service {
 
 		StringBuilder sb = new StringBuilder();
 		String inputLine;
-		while ((inputLine = in.readLine()) != null) {
-			sb.append(inputLine);
+		try {
+			while ((inputLine = in.readLine()) != null) {
+				sb.append(inputLine);
+			}
+		} finally {
+			try {
+				in.close();
+				is.close();
+			} catch (Exception e) {
+			}
 		}
 
 		String result = sb.toString();
-		try {
-			in.close();
-			is.close();
-		} catch (Exception e) {
-		}
 
 		return result;
 	}

@@ -88,7 +88,10 @@ public class DetailListViewAdapter extends ArrayAdapter<Detail> {
       				} else {
       					if (detail.getName() != null) {
       						name.setText(detail.getName());		
-      					}		
+      					} else {
+      						// A recycled row must not keep the previous step's name.
+      						name.setText("");
+      					}
       				}
       			}
 			

@@ -39,7 +39,7 @@ public class ParsingTest {
 				+ "<Style><LineStyle><color>FF757575</color><width>5</width></LineStyle></Style>"
 				+ "<LineString><coordinates>-8.72,42.23,0\n-8.71,42.24,0</coordinates></LineString></Placemark>"
 				+ "<Placemark><name>Príncipe</name><type>BusStop</type><Point><coordinates>-8.722,42.2368,0</coordinates>"
-				+ "</Point></Placemark><Placemark><name>Destino</name><description>Bouzas</description><type>x</type>"
+				+ "</Point></Placemark><Placemark><name>Destino</name><description>Porto &amp; Bouzas</description><type>x</type>"
 				+ "</Placemark><Placemark><name>Ruta</name><LineString><coordinates> -8.7,42.2,0 </coordinates>"
 				+ "</LineString></Placemark></kml>").getParsedData();
 		List<Placemark> placemarks = set.getPlacemarks();
@@ -53,8 +53,15 @@ public class ParsingTest {
 		assertEquals(Placemark.BUS_STOP_TYPE, placemarks.get(1).getType());
 		assertEquals("-8.722,42.2368,0", placemarks.get(1).getCoordinates());
 		assertEquals(Placemark.ROUTE_TYPE, placemarks.get(2).getType());
-		assertEquals("Bouzas", placemarks.get(2).getDescription());
+		assertEquals("Porto & Bouzas", placemarks.get(2).getDescription());
 		assertEquals("-8.7,42.2,0", set.routePlacemark.getCoordinates());
+	}
+
+	@Test
+	public void navigationHandlerGivesEmptyResultsWithoutCoordinates() throws Exception {
+		assertEquals(0, parse(new NavigationSaxHandler(), "<kml/>").getParsedData().getPlacemarks().size());
+		assertEquals("Origen", parse(new NavigationSaxHandler(), "<kml><Placemark><name>Origen</name></Placemark></kml>")
+				.getParsedData().getPlacemarks().get(0).getTitle());
 	}
 
 	@Test
