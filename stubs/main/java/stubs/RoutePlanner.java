@@ -31,16 +31,6 @@ final class RoutePlanner {
 		return (int) Math.round(metresAlong(stops, from, to) / ServiceServer.BUS_METRES_A_MINUTE);
 	}
 
-	private static int nearest(List<Spot> stops, double lat, double lng) {
-		int best = 0;
-		for (int k = 1; k < stops.size(); k++) {
-			if (stops.get(k).metresTo(lat, lng) < stops.get(best).metresTo(lat, lng)) {
-				best = k;
-			}
-		}
-		return best;
-	}
-
 	/** The KML of the quickest trip, or null when no line serves both ends within a walk. */
 	static String plan(Map<String, String> query) {
 		String[] from = query.get("CoordenadasOrigen").split(",");
@@ -54,7 +44,7 @@ final class RoutePlanner {
 		double bestMinutes = Double.MAX_VALUE;
 		for (Line line : VigoData.LINES) {
 			List<Spot> stops = new ArrayList<Spot>(line.stops);
-			int a = nearest(stops, lat0, lng0), b = nearest(stops, lat1, lng1);
+			int a = VigoData.nearest(stops, lat0, lng0), b = VigoData.nearest(stops, lat1, lng1);
 			if (a > b) {
 				Collections.reverse(stops);
 				a = stops.size() - 1 - a;

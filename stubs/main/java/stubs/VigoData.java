@@ -106,13 +106,18 @@ public final class VigoData {
 		return found;
 	}
 
-	public static Spot nearestPlace(double lat, double lng) {
-		Spot nearest = null;
-		for (Spot place : PLACES) {
-			if (nearest == null || place.metresTo(lat, lng) < nearest.metresTo(lat, lng)) {
-				nearest = place;
+	/** Index of the spot nearest to the point; the first of equals. */
+	static int nearest(List<Spot> spots, double lat, double lng) {
+		int best = 0;
+		for (int k = 1; k < spots.size(); k++) {
+			if (spots.get(k).metresTo(lat, lng) < spots.get(best).metresTo(lat, lng)) {
+				best = k;
 			}
 		}
-		return nearest;
+		return best;
+	}
+
+	public static Spot nearestPlace(double lat, double lng) {
+		return PLACES.get(nearest(PLACES, lat, lng));
 	}
 }
