@@ -7,18 +7,15 @@ public class KMLTags {
 
 	//Result from route search.
 	public static final String KML = "kml";
-	/**
-	 * Despite the suffix, the _ATTR names are matched as element names in NavigationSaxHandler.
-	 */
-	public static final String DESCRIPTION_ATTR = "description";
+	public static final String DESCRIPTION = "description";
 	public static final String LINE_STYLE = "LineStyle";
-	public static final String WIDTH_ATTR = "width";
-	public static final String COLOR_ATTR = "color";
+	public static final String WIDTH = "width";
+	public static final String COLOR = "color";
 	public static final String PLACEMARK = "Placemark";
-	public static final String NAME_ATTR = "name";
+	public static final String NAME = "name";
 	public static final String GEOMETRY_COLLECTION = "GeometryCollection";
 	public static final String LINE_STRING = "LineString";
-	public static final String COORDINATES_ATTR = "coordinates";
+	public static final String COORDINATES = "coordinates";
 	public static final String POINT = "Point";
 	public static final String TYPE = "type";
 	public static final String DETAILS = "details";

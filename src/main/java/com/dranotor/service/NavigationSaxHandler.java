@@ -76,22 +76,22 @@ public class NavigationSaxHandler extends DefaultHandler {
 			// Every child element below fills this placemark until the next Placemark start.
 			navigationDataSet.setCurrentPlacemark(new Placemark()); // Create a new Placemark object when the start
 																	// tag is found
-		} else if (NAME_ATTR.equals(localName)) {
+		} else if (NAME.equals(localName)) {
 			this.in_nametag = true;
-		} else if (DESCRIPTION_ATTR.equals(localName)) {
+		} else if (DESCRIPTION.equals(localName)) {
 			this.in_descriptiontag = true;
 		} else if (GEOMETRY_COLLECTION.equals(localName)) {
 			this.in_geometrycollectiontag = true;
 		} else if (LINE_STRING.equals(localName)) {
 			this.in_linestringtag = true;
-		} else if (COORDINATES_ATTR.equals(localName)) {
+		} else if (COORDINATES.equals(localName)) {
 			this.buffer = new StringBuffer();
 			this.in_coordinatestag = true;
 		} else if (LINE_STYLE.equals(localName)) {
 			this.in_linestyle = true;
-		} else if (COLOR_ATTR.equals(localName)) {
+		} else if (COLOR.equals(localName)) {
 			this.in_color = true;
-		} else if (WIDTH_ATTR.equals(localName)) {
+		} else if (WIDTH.equals(localName)) {
 			this.in_width = true;
 		} else if (POINT.equals(localName)) {
 			this.in_pointtag = true;
@@ -133,22 +133,22 @@ public class NavigationSaxHandler extends DefaultHandler {
 			}else{
 				navigationDataSet.addCurrentPlacemark();
 			}
-		} else if (NAME_ATTR.equals(localName)) {
+		} else if (NAME.equals(localName)) {
 			this.in_nametag = false;
 			navigationDataSet.getCurrentPlacemark().setTitle(this.temp.toString().trim());
-		} else if (DESCRIPTION_ATTR.equals(localName)) {
+		} else if (DESCRIPTION.equals(localName)) {
 			this.in_descriptiontag = false;
 		} else if (GEOMETRY_COLLECTION.equals(localName)) {
 			this.in_geometrycollectiontag = false;
 		} else if (LINE_STRING.equals(localName)) {
 			this.in_linestringtag = false;
-		} else if (COORDINATES_ATTR.equals(localName)) {
+		} else if (COORDINATES.equals(localName)) {
 			this.in_coordinatestag = false;
 		} else if (LINE_STYLE.equals(localName)) {
 			this.in_linestyle = false;
-		} else if (COLOR_ATTR.equals(localName)) {
+		} else if (COLOR.equals(localName)) {
 			this.in_color = false;
-		} else if (WIDTH_ATTR.equals(localName)) {
+		} else if (WIDTH.equals(localName)) {
 			this.in_width = false;
 		} else if (POINT.equals(localName)) {
 			this.in_pointtag = false;
