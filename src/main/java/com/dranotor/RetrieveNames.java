@@ -29,7 +29,7 @@ public class RetrieveNames extends ListActivity
     
     try 
     { 
-      List<String> addressList = (List<String>)getIntent().getExtras().get("AddressNameList"); 
+      List<String> addressList = (List<String>)getIntent().getExtras().get(FlowManager.ADDRESS_NAME_LIST); 
     
       setListAdapter(new ArrayAdapter<String>(this, R.layout.name_item, addressList));
       
@@ -45,7 +45,7 @@ public class RetrieveNames extends ListActivity
           Intent i = new Intent();
           // The cast relies on each R.layout.name_item row being a TextView; its text goes back as
           // "AddressNameData".
-          i.putExtra("AddressNameData", ((TextView) view).getText());
+          i.putExtra(FlowManager.ADDRESS_NAME_DATA, ((TextView) view).getText());
           setResult(RESULT_OK, i);
           finish();
         }

@@ -122,9 +122,9 @@ public class Route extends MapActivity
       {
         boolean result = super.onTouchEvent(widget, buffer, event);
         Intent myIntent = new Intent(Route.this, BusStopActivity.class);
-        myIntent.putExtra("LatitudeData", busStopLatitude);
-        myIntent.putExtra("LongitudeData", busStopLongitude);
-        myIntent.putExtra("NameData", busStopName);        
+        myIntent.putExtra(FlowManager.LATITUDE_DATA, busStopLatitude);
+        myIntent.putExtra(FlowManager.LONGITUDE_DATA, busStopLongitude);
+        myIntent.putExtra(FlowManager.NAME_DATA, busStopName);        
         
         if (!executingTask)
         {
@@ -147,9 +147,9 @@ public class Route extends MapActivity
 
     Intent i = getIntent();
     
-    if ( i.getExtras().containsKey("RouteData")) 
+    if ( i.getExtras().containsKey(FlowManager.ROUTE_DATA)) 
     {
-      Object obj = i.getExtras().get("RouteData");
+      Object obj = i.getExtras().get(FlowManager.ROUTE_DATA);
       if (obj instanceof NavigationDataSet)
       {
         setPath((NavigationDataSet)obj, mapView);
@@ -157,9 +157,9 @@ public class Route extends MapActivity
       } 
    }    
 
-    if ( i.getExtras().containsKey("PositionAddressData")) 
+    if ( i.getExtras().containsKey(FlowManager.POSITION_ADDRESS_DATA)) 
     {
-      Address position = (Address)i.getExtras().get("PositionAddressData");
+      Address position = (Address)i.getExtras().get(FlowManager.POSITION_ADDRESS_DATA);
       
       Drawable drawable = getResources().getDrawable(R.drawable.ic_position);
       positionOverlay = new ResourceItemizedOverlay(drawable, getApplicationContext()); 
@@ -174,9 +174,9 @@ public class Route extends MapActivity
       busstop = true;
     }    
     
-    if ( i.getExtras().containsKey("SourceAddressData")) 
+    if ( i.getExtras().containsKey(FlowManager.SOURCE_ADDRESS_DATA)) 
     {
-      Address source = (Address)i.getExtras().get("SourceAddressData");
+      Address source = (Address)i.getExtras().get(FlowManager.SOURCE_ADDRESS_DATA);
       
       Drawable drawable = getResources().getDrawable(R.drawable.ic_source);
       sourceOverlay = new ResourceItemizedOverlay(drawable, getApplicationContext()); 
@@ -189,9 +189,9 @@ public class Route extends MapActivity
       }
     }    
     
-    if ( i.getExtras().containsKey("DestinationAddressData")) 
+    if ( i.getExtras().containsKey(FlowManager.DESTINATION_ADDRESS_DATA)) 
     {
-      Address destination = (Address)i.getExtras().get("DestinationAddressData");
+      Address destination = (Address)i.getExtras().get(FlowManager.DESTINATION_ADDRESS_DATA);
       
       Drawable drawable = getResources().getDrawable(R.drawable.ic_destiny);
       destinationOverlay = new ResourceItemizedOverlay(drawable, getApplicationContext()); 
@@ -204,9 +204,9 @@ public class Route extends MapActivity
       }
     }   
     
-    if ( i.getExtras().containsKey("BusStopDataList")) 
+    if ( i.getExtras().containsKey(FlowManager.BUS_STOP_DATA_LIST)) 
     {
-      List<BusStop> busStop = (List<BusStop>)i.getExtras().get("BusStopDataList");
+      List<BusStop> busStop = (List<BusStop>)i.getExtras().get(FlowManager.BUS_STOP_DATA_LIST);
       
       setBusStop(busStop);
       busstop = true;
@@ -523,13 +523,13 @@ public class Route extends MapActivity
     try
     {
     
-      if (intent.getExtras().containsKey("BusDataList")) 
+      if (intent.getExtras().containsKey(FlowManager.BUS_DATA_LIST)) 
       {
         startActivity(intent);
       }   
-      else if (intent.getExtras().containsKey("ErrorMessage")) 
+      else if (intent.getExtras().containsKey(FlowManager.ERROR_MESSAGE)) 
       {
-        Toast.makeText(getApplicationContext(), intent.getExtras().get("ErrorMessage").toString(), Toast.LENGTH_SHORT).show();            
+        Toast.makeText(getApplicationContext(), intent.getExtras().get(FlowManager.ERROR_MESSAGE).toString(), Toast.LENGTH_SHORT).show();            
       }        
       else
       {

@@ -109,9 +109,9 @@ public class SearchStop extends Activity{
     				
 						// sourceAddress is declared as Object, so this cast is where the value is
 						// required to be an Address.
-						myIntent.putExtra("PositionAddressData", (Address) SearchStop.this.sourceAddress );
+						myIntent.putExtra(FlowManager.POSITION_ADDRESS_DATA, (Address) SearchStop.this.sourceAddress );
 						// The request code 6 has to match case 6 in onActivityResult.
-						myIntent.putExtra("Code", 6);
+						myIntent.putExtra(FlowManager.CODE_KEY, FlowManager.RETRIEVE_BUS_STOP);
 						SearchStop.this.busstopTask.execute(myIntent);
 					}
 				}catch(Exception e){
@@ -210,14 +210,14 @@ public class SearchStop extends Activity{
 		// Cancelled results are ignored, and the field and address stay as they were.
 		if (Activity.RESULT_OK == resultCode){
 			switch(requestCode){
-				case 6:
+				case FlowManager.RETRIEVE_POSITION_NAME:
 					// A name result only fills the field, leaving sourceAddress cleared, so it is
 					// resolved again on send. An Address result is also kept as the source.
-					if (data.getExtras().containsKey("AddressNameData")){
-						final String text = (String) data.getExtras().get("AddressNameData");
+					if (data.getExtras().containsKey(FlowManager.ADDRESS_NAME_DATA)){
+						final String text = (String) data.getExtras().get(FlowManager.ADDRESS_NAME_DATA);
 						Vitrasa.fillText(text, this.sourceText);
-					}else if (data.getExtras().containsKey("AddressData")){
-						final Address address = (Address) data.getExtras().get("AddressData");
+					}else if (data.getExtras().containsKey(FlowManager.ADDRESS_DATA)){
+						final Address address = (Address) data.getExtras().get(FlowManager.ADDRESS_DATA);
 						Vitrasa.fillText(address, this.sourceText);
 						// This must follow fillText. Filling the field fires the watcher, which
 						// clears sourceAddress, so setting it first would be lost.
@@ -314,26 +314,26 @@ public class SearchStop extends Activity{
 			final boolean network = RouteService.checkNetwork(v.getContext());
 			if (network == true){
 				Intent myIntent = new Intent(v.getContext(), RetrieveLocation.class);
-				int code = 6;
+				int code = FlowManager.RETRIEVE_POSITION_NAME;
 				EditText currentText = null;
 				Address address = null;
 				if (v instanceof Button){
 					if (((Button)v).getId() == R.id.mapSource){
-						code = 6;
+						code = FlowManager.RETRIEVE_POSITION_NAME;
 						currentText = SearchStop.this.sourceText;
 						if (SearchStop.this.sourceAddress instanceof Address){
 							address = (Address) SearchStop.this.sourceAddress;
 						}
 					}
 					
-					myIntent.putExtra("Code", code);
+					myIntent.putExtra(FlowManager.CODE_KEY, code);
 			
 					// A resolved Address takes precedence over the typed text. Empty text sends
 					// neither extra.
 					if (address != null){		
-						myIntent.putExtra("AddressData", address);
+						myIntent.putExtra(FlowManager.ADDRESS_DATA, address);
 					}else if (currentText != null && currentText.getText().length() > 0){
-						myIntent.putExtra("AddressNameData", currentText.getText());
+						myIntent.putExtra(FlowManager.ADDRESS_NAME_DATA, currentText.getText());
 					}
 					
 					SearchStop.this.startActivityForResult(myIntent, code);
@@ -348,16 +348,16 @@ public class SearchStop extends Activity{
 	 * generic toast covers anything else.
 	 */
 	public void retrieveNameList(Intent data){
-		if (data.getExtras().containsKey("AddressNameList")){
-			List<String> list = (List<String>)data.getExtras().get("AddressNameList");
+		if (data.getExtras().containsKey(FlowManager.ADDRESS_NAME_LIST)){
+			List<String> list = (List<String>)data.getExtras().get(FlowManager.ADDRESS_NAME_LIST);
 			if (list.size() > 0){					
-				int code = ((Integer)data.getExtras().get("Code")).intValue();
+				int code = ((Integer)data.getExtras().get(FlowManager.CODE_KEY)).intValue();
 				SearchStop.this.startActivityForResult(data, code);
 			}else{
 				Toast.makeText(this.getApplicationContext(), R.string.query_empty, Toast.LENGTH_SHORT).show();
 			}
-		}else if (data.getExtras().containsKey("ErrorMessage")){
-			Toast.makeText(this.getApplicationContext(), (String)data.getExtras().get("ErrorMessage"), Toast.LENGTH_SHORT).show();
+		}else if (data.getExtras().containsKey(FlowManager.ERROR_MESSAGE)){
+			Toast.makeText(this.getApplicationContext(), (String)data.getExtras().get(FlowManager.ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
 		}else{
 			Toast.makeText(this.getApplicationContext(), R.string.query_wrong, Toast.LENGTH_SHORT).show();
 		}
@@ -368,10 +368,10 @@ public class SearchStop extends Activity{
 	 * while an empty or missing list shows a toast.
 	 */
 	public void resultBusStop(Intent data){
-		if (data.getExtras().containsKey("BusStopDataList")){
-			List<BusStop> list = (List<BusStop>)data.getExtras().get("BusStopDataList");
+		if (data.getExtras().containsKey(FlowManager.BUS_STOP_DATA_LIST)){
+			List<BusStop> list = (List<BusStop>)data.getExtras().get(FlowManager.BUS_STOP_DATA_LIST);
 			if (list.size() > 0){
-				int code = ((Integer)data.getExtras().get("Code")).intValue();
+				int code = ((Integer)data.getExtras().get(FlowManager.CODE_KEY)).intValue();
 				this.startActivityForResult(data, code);
 			}else{
 				Toast.makeText(this.getApplicationContext(), R.string.bus_stop_empty, Toast.LENGTH_SHORT).show();
@@ -389,20 +389,20 @@ public class SearchStop extends Activity{
 			final boolean network = RouteService.checkNetwork(SearchStop.this.getApplicationContext());
 			if (network == true){
 				Intent myIntent = new Intent(v.getContext(), RetrieveNames.class);
-				int code = 6;
+				int code = FlowManager.RETRIEVE_POSITION_NAME;
 				EditText currentText = null;
 				if (v instanceof Button){
 					if (((Button)v).getId() == R.id.querySource){
-						code = 6;
+						code = FlowManager.RETRIEVE_POSITION_NAME;
 						currentText = SearchStop.this.sourceText;
 					}					
 					
-					myIntent.putExtra("Code", code);
+					myIntent.putExtra(FlowManager.CODE_KEY, code);
 			
 					// At least three characters are required. For example, "ab" is rejected with a
 					// toast.
 					if (currentText != null && currentText.getText().length() > 2){
-						myIntent.putExtra("AddressNameData", currentText.getText());
+						myIntent.putExtra(FlowManager.ADDRESS_NAME_DATA, currentText.getText());
 						RetrieveNameTask retrieveNameTask = new RetrieveNameTask(SearchStop.this);
 						retrieveNameTask.execute(myIntent);
 					}else{

@@ -291,19 +291,19 @@ public class Vitrasa extends Activity {
 	    	// settings screen, is ignored.
 	    	switch (requestCode) 
 	    	{
-	    	case 1:
+	    	case FlowManager.RETRIEVE_SOURCE_NAME:
 	    		// A name chosen from a list only fills the text, so the address stays null and is
 	    		// resolved from that text when the route is requested. Name data wins if both
 	    		// extras are present.
-	    		if (data.getExtras().containsKey("AddressNameData")) 
+	    		if (data.getExtras().containsKey(FlowManager.ADDRESS_NAME_DATA)) 
 	    		{
-	    			String text = (String)data.getExtras().get("AddressNameData");
+	    			String text = (String)data.getExtras().get(FlowManager.ADDRESS_NAME_DATA);
 	    			
 	    			fillText(text, sourceText);
 	    		}
-	    		else if (data.getExtras().containsKey("AddressData")) 
+	    		else if (data.getExtras().containsKey(FlowManager.ADDRESS_DATA)) 
 	    		{
-	    			Address currentAddress = (Address)data.getExtras().get("AddressData");
+	    			Address currentAddress = (Address)data.getExtras().get(FlowManager.ADDRESS_DATA);
 	    			
 	    			fillText(currentAddress, sourceText);
 	    			
@@ -315,16 +315,16 @@ public class Vitrasa extends Activity {
 		    	    
 		    	break;
 		    	    
-	    	case 2:
-	    		if (data.getExtras().containsKey("AddressNameData")) 
+	    	case FlowManager.RETRIEVE_DESTINY_NAME:
+	    		if (data.getExtras().containsKey(FlowManager.ADDRESS_NAME_DATA)) 
 	    		{
-	    			String text = (String)data.getExtras().get("AddressNameData");
+	    			String text = (String)data.getExtras().get(FlowManager.ADDRESS_NAME_DATA);
 	    			
 	    			fillText(text, destinationText);
 	    		}
-	    		else if (data.getExtras().containsKey("AddressData")) 
+	    		else if (data.getExtras().containsKey(FlowManager.ADDRESS_DATA)) 
 	    		{
-	    			Address currentAddress = (Address)data.getExtras().get("AddressData");
+	    			Address currentAddress = (Address)data.getExtras().get(FlowManager.ADDRESS_DATA);
 	    			
 	    			destinationText.setText(RouteService.getNameFromAddress(currentAddress));
 		    	    Editable etext = destinationText.getText();
@@ -338,10 +338,10 @@ public class Vitrasa extends Activity {
 		    	    
 		    	break;
 		    	    
-	    	case 3:
-	    		if (data.getExtras().containsKey("CalendarData")) 
+	    	case FlowManager.SET_SOURCE_TIME:
+	    		if (data.getExtras().containsKey(FlowManager.CALENDAR_DATA)) 
 	    		{
-	    			sourceCalendar = (Calendar)data.getExtras().get("CalendarData");
+	    			sourceCalendar = (Calendar)data.getExtras().get(FlowManager.CALENDAR_DATA);
 	    			
 	    			sourcePanel.setVisibility(View.VISIBLE);	    			
 	    			sourceDate.setText(dateFormat.format(sourceCalendar.getTime()));
@@ -354,10 +354,10 @@ public class Vitrasa extends Activity {
 	    	    
 	    	    break;
 	    	    
-	    	case 4:
-	    		if (data.getExtras().containsKey("CalendarData")) 
+	    	case FlowManager.SET_DESTINATION_TIME:
+	    		if (data.getExtras().containsKey(FlowManager.CALENDAR_DATA)) 
 	    		{
-	    			destinationCalendar = (Calendar)data.getExtras().get("CalendarData");
+	    			destinationCalendar = (Calendar)data.getExtras().get(FlowManager.CALENDAR_DATA);
 	    			
 	    			destinationPanel.setVisibility(View.VISIBLE);
 	    			destinationDate.setText(dateFormat.format(destinationCalendar.getTime()));
@@ -491,18 +491,18 @@ public class Vitrasa extends Activity {
 			if (RouteService.checkNetwork(v.getContext())) {					
 				
 				Intent myIntent = new Intent(v.getContext(), RetrieveLocation.class);
-				int code = 1;
+				int code = FlowManager.RETRIEVE_SOURCE_NAME;
 				EditText currentText = null;
 				Address address = null;
 				
 				if (v instanceof Button) {
 					if (((Button)v).getId() == R.id.mapSource) {
-						code = 1;
+						code = FlowManager.RETRIEVE_SOURCE_NAME;
 						currentText = sourceText;
 						address = sourceAddress;
 					}
 					else if (((Button)v).getId() == R.id.mapDestination) {
-						code = 2;
+						code = FlowManager.RETRIEVE_DESTINY_NAME;
 						currentText = destinationText;
 						address = destinationAddress;
 					}
@@ -510,14 +510,14 @@ public class Vitrasa extends Activity {
 					// The same code is the extra and the request code, so onActivityResult writes
 					// the result back to the matching field. A view that is neither button still
 					// uses 1.
-					myIntent.putExtra("Code", code);
+					myIntent.putExtra(FlowManager.CODE_KEY, code);
 					
 					// A resolved address is sent in preference to the typed text.
 					if (address != null) {
-						myIntent.putExtra("AddressData", address);
+						myIntent.putExtra(FlowManager.ADDRESS_DATA, address);
 					}
 					else if (currentText != null && currentText.getText().length() > 0) {
-						myIntent.putExtra("AddressNameData", currentText.getText());
+						myIntent.putExtra(FlowManager.ADDRESS_NAME_DATA, currentText.getText());
 					}
 					
 					startActivityForResult(myIntent, code);		
@@ -620,27 +620,27 @@ public class Vitrasa extends Activity {
 			 if (RouteService.checkNetwork(getApplicationContext())) {
 				 
 		         Intent myIntent = new Intent(v.getContext(), RetrieveNames.class);
-		         int code = 1;
+		         int code = FlowManager.RETRIEVE_SOURCE_NAME;
 		         EditText currentText = null;
 		         	         
 		         	if (v instanceof Button) {
 		         	    
 		         		if (((Button)v).getId() == R.id.querySource) {
 		         		// Query names for the source
-		         	    code = 1;
+		         	    code = FlowManager.RETRIEVE_SOURCE_NAME;
 		         	    currentText = sourceText;
 		         	  }
 		         		else if (((Button)v).getId() == R.id.queryDestination) {
 		         	    // Query names for the destination
-		         	    code = 2;
+		         	    code = FlowManager.RETRIEVE_DESTINY_NAME;
 		         	    currentText = destinationText;
 		         		}
 		         		
-		         		myIntent.putExtra("Code", code);
+		         		myIntent.putExtra(FlowManager.CODE_KEY, code);
 		         		
 		         		// At least three characters are needed before names are queried.
 		         		if (currentText != null && currentText.getText().length() > 2) {
-		         			myIntent.putExtra("AddressNameData", currentText.getText());
+		         			myIntent.putExtra(FlowManager.ADDRESS_NAME_DATA, currentText.getText());
 			        		
 			        		// The intent carries "Code". retrieveNameList unboxes that extra as
 			        		// the request code, so it must be present.
@@ -682,29 +682,29 @@ public class Vitrasa extends Activity {
  	 		
  	 	case R.id.itemSource:
  	 		Intent myIntent2 = new Intent(getApplicationContext(), Time.class);
- 	  		myIntent2.putExtra("Code", 3);
+ 	  		myIntent2.putExtra(FlowManager.CODE_KEY, FlowManager.SET_SOURCE_TIME);
  	  		
  	  		// The current calendar lets the time screen start from the chosen value. Code 3
  	  		// matches the request code handled in onActivityResult.
  	  		if (sourceCalendar != null) {
- 	  			myIntent2.putExtra("CalendarData", sourceCalendar);
+ 	  			myIntent2.putExtra(FlowManager.CALENDAR_DATA, sourceCalendar);
  	  		}
  	  		
- 	  		startActivityForResult(myIntent2, 3);
+ 	  		startActivityForResult(myIntent2, FlowManager.SET_SOURCE_TIME);
  	  		
  	  		break;
  	  		
  	 	case R.id.itemDestination:
  	 		Intent myIntent = new Intent(getApplicationContext(), Time.class);
- 	  		myIntent.putExtra("Code", 4);
+ 	  		myIntent.putExtra(FlowManager.CODE_KEY, FlowManager.SET_DESTINATION_TIME);
  	  		
  	  		// Code 4 routes the chosen time to destinationCalendar, and any existing value is
  	  		// passed as the starting point.
  	  		if (destinationCalendar != null) {
- 	  			myIntent.putExtra("CalendarData", destinationCalendar);
+ 	  			myIntent.putExtra(FlowManager.CALENDAR_DATA, destinationCalendar);
  	  		}
  	  		
- 	  		startActivityForResult(myIntent, 4);
+ 	  		startActivityForResult(myIntent, FlowManager.SET_DESTINATION_TIME);
  	  		
  	  		break;
 
@@ -719,17 +719,17 @@ public class Vitrasa extends Activity {
  	
  	public void retrieveNameList(Intent data)
  	{
- 		if (data.getExtras().containsKey("AddressNameList")) 
+ 		if (data.getExtras().containsKey(FlowManager.ADDRESS_NAME_LIST)) 
 		{
 			@SuppressWarnings("unchecked")
-			List<String> names = (List<String>)data.getExtras().get("AddressNameList");
+			List<String> names = (List<String>)data.getExtras().get(FlowManager.ADDRESS_NAME_LIST);
 			
 			// An empty list only shows a message and starts nothing.
 			if (names.size() > 0) 
 			{		   	
 				// The incoming intent is reused to open the list screen, with its own Code as
 				// request code so the result reaches case 1 or 2.
-				int code = (Integer)data.getExtras().get("Code");
+				int code = (Integer)data.getExtras().get(FlowManager.CODE_KEY);
 				
 				startActivityForResult(data, code);
 			}
@@ -738,9 +738,9 @@ public class Vitrasa extends Activity {
     			Toast.makeText(getApplicationContext(), R.string.query_empty, Toast.LENGTH_SHORT).show();
 			}
 		}
-		else if (data.getExtras().containsKey("ErrorMessage")) 
+		else if (data.getExtras().containsKey(FlowManager.ERROR_MESSAGE)) 
 		{
-			Toast.makeText(getApplicationContext(), (String)data.getExtras().get("ErrorMessage"), Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), (String)data.getExtras().get(FlowManager.ERROR_MESSAGE), Toast.LENGTH_SHORT).show();
 		}
 		else 
 		{
@@ -755,10 +755,10 @@ public class Vitrasa extends Activity {
  		if (navigationDataSet != null) {
  	    Intent routeIntent = new Intent(this, ResultActivity.class);
  	    
- 	    routeIntent.putExtra("RouteData", navigationDataSet);
+ 	    routeIntent.putExtra(FlowManager.ROUTE_DATA, navigationDataSet);
  	    // The addresses sent are the current field values, not copies taken when the task started.
- 	    routeIntent.putExtra("SourceAddressData", sourceAddress);
- 	    routeIntent.putExtra("DestinationAddressData", destinationAddress);
+ 	    routeIntent.putExtra(FlowManager.SOURCE_ADDRESS_DATA, sourceAddress);
+ 	    routeIntent.putExtra(FlowManager.DESTINATION_ADDRESS_DATA, destinationAddress);
  	    
  	    startActivity(routeIntent);	    
 	    }

@@ -7,6 +7,7 @@ import android.location.Address;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dranotor.FlowManager;
 import com.dranotor.R;
 import com.dranotor.SearchStop;
 import com.dranotor.service.BusStop;
@@ -58,9 +59,9 @@ public class BusStopTask extends AsyncTask<Intent, Void, Intent> {
 		Intent currentIntent = params[0];
 		
 		try {
-			if (currentIntent.getExtras().containsKey("PositionAddressData")) {
+			if (currentIntent.getExtras().containsKey(FlowManager.POSITION_ADDRESS_DATA)) {
 
-				Object value = currentIntent.getExtras().get("PositionAddressData");
+				Object value = currentIntent.getExtras().get(FlowManager.POSITION_ADDRESS_DATA);
 				List<BusStop> busStopList = null;
 				
 				// A value that is not an Address causes no lookup, and the intent comes back
@@ -71,7 +72,7 @@ public class BusStopTask extends AsyncTask<Intent, Void, Intent> {
 				
 				// An empty list is stored too, so the caller can tell "no stops near" from a failure.
 				if (busStopList != null) {
-					currentIntent.putExtra("BusStopDataList", (Serializable)busStopList);
+					currentIntent.putExtra(FlowManager.BUS_STOP_DATA_LIST, (Serializable)busStopList);
 				}
 			}
 
@@ -79,7 +80,7 @@ public class BusStopTask extends AsyncTask<Intent, Void, Intent> {
 			// Failures never escape the task; the caller reads them from the "ErrorMessage" extra
 			// instead.
 			Log.e("Vitrasa", e.getMessage(), e);
-			currentIntent.putExtra("ErrorMessage", e.getMessage());
+			currentIntent.putExtra(FlowManager.ERROR_MESSAGE, e.getMessage());
 		}
 
 		return currentIntent;

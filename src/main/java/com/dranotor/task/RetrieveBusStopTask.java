@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dranotor.FlowManager;
 import com.dranotor.R;
 import com.dranotor.Route;
 import com.dranotor.service.BusInfo;
@@ -57,25 +58,25 @@ public class RetrieveBusStopTask extends AsyncTask<Intent, Void, Intent> {
 		try {
 			// Both coordinates must be present; if either is absent, the intent is returned
 			// unchanged.
-			if (currentIntent.getExtras().containsKey("LatitudeData") && currentIntent.getExtras().containsKey("LongitudeData")) {
+			if (currentIntent.getExtras().containsKey(FlowManager.LATITUDE_DATA) && currentIntent.getExtras().containsKey(FlowManager.LONGITUDE_DATA)) {
 
 				// The coordinates reach the service as text, not as numbers.
-				String latitude = currentIntent.getExtras().get("LatitudeData").toString();
-				String longitude = currentIntent.getExtras().getString("LongitudeData").toString();
+				String latitude = currentIntent.getExtras().get(FlowManager.LATITUDE_DATA).toString();
+				String longitude = currentIntent.getExtras().getString(FlowManager.LONGITUDE_DATA).toString();
 				
 				List<BusInfo> busInfoList = RouteService.getBusStopInfo(latitude, longitude);
 				
 				// Unlike the stop search, an empty list is still stored. Only a null result leaves
 				// "BusDataList" unset.
 				if (busInfoList != null) {
-					currentIntent.putExtra("BusDataList", (Serializable)busInfoList);
+					currentIntent.putExtra(FlowManager.BUS_DATA_LIST, (Serializable)busInfoList);
 				}
 			}
 
 		} catch (Exception e) {
 			// Failures are reported through the "ErrorMessage" extra rather than thrown.
 			Log.e("Vitrasa", e.getMessage(), e);
-			currentIntent.putExtra("ErrorMessage", e.getMessage());
+			currentIntent.putExtra(FlowManager.ERROR_MESSAGE, e.getMessage());
 		}
 
 		return currentIntent;

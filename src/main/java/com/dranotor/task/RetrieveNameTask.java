@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dranotor.FlowManager;
 import com.dranotor.R;
 import com.dranotor.SearchStop;
 import com.dranotor.Vitrasa;
@@ -59,8 +60,8 @@ public class RetrieveNameTask extends AsyncTask<Intent, Void, Intent> {
 		
 		try {
 			// Without "AddressNameData" the name stays null, and no lookup is made.
-			if (currentIntent.getExtras().containsKey("AddressNameData")) {
-				name = currentIntent.getExtras().get("AddressNameData").toString();
+			if (currentIntent.getExtras().containsKey(FlowManager.ADDRESS_NAME_DATA)) {
+				name = currentIntent.getExtras().get(FlowManager.ADDRESS_NAME_DATA).toString();
 				
 			}
 			
@@ -79,14 +80,14 @@ public class RetrieveNameTask extends AsyncTask<Intent, Void, Intent> {
 				
 				// A null list leaves "AddressNameList" unset.
 				if (data != null) {
-					currentIntent.putExtra("AddressNameList", (Serializable)data);
+					currentIntent.putExtra(FlowManager.ADDRESS_NAME_LIST, (Serializable)data);
 				}
 			}
 
 		} catch (Exception e) {
 			// Failures come back in the "ErrorMessage" extra.
 			Log.e("Vitrasa", e.getMessage(), e);
-			currentIntent.putExtra("ErrorMessage", e.getMessage());
+			currentIntent.putExtra(FlowManager.ERROR_MESSAGE, e.getMessage());
 		}
 
 		return currentIntent;
