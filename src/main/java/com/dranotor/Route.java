@@ -335,7 +335,7 @@ public class Route extends MapActivity
           
           if (coordinates != null && coordinates.trim().length() > 0)
           { 
-            Log.d("Vitrasa", "Name: " + currentPlacemark.getTitle() + " path ="+coordinates);
+            Log.d(Application.NAME, "Name: " + currentPlacemark.getTitle() + " path ="+coordinates);
             // Coordinates are ordered longitude first: "-8.72,42.23" gives latitude 42230000 and
             // longitude -8720000.
             String[] lnglat = coordinates.split(",");
@@ -373,7 +373,7 @@ public class Route extends MapActivity
         String coordinates = currentPlacemark.getCoordinates();
         if (coordinates != null && coordinates.trim().length() > 0)
         {
-          Log.d("Vitrasa", "Name: " + currentPlacemark.getTitle() + " path ="+coordinates);
+          Log.d(Application.NAME, "Name: " + currentPlacemark.getTitle() + " path ="+coordinates);
           // Carriage returns, tabs and newlines all become '|', so each pair ends up in its own
           // entry.
           String[] pairs = coordinates.replaceAll("[\r\t\n]", "|").trim().split("[|]");
@@ -388,10 +388,10 @@ public class Route extends MapActivity
           }
           pairs = pairList.toArray(new String[pairList.size()]);
           
-          Log.d("Vitrasa", "pairs.length="+pairs.length);
+          Log.d(Application.NAME, "pairs.length="+pairs.length);
           
           String[] lnglat = pairs[0].split(",");
-          Log.d("Vitrasa", "lnglat ="+lnglat+", length: "+lnglat.length);
+          Log.d(Application.NAME, "lnglat ="+lnglat+", length: "+lnglat.length);
           // The start point is the first pair only if it has at least three fields; otherwise the
           // second pair is used, when there is one.
           if (lnglat.length < 3 && pairs.length > 1)
@@ -420,7 +420,7 @@ public class Route extends MapActivity
                 if (gp2.getLatitudeE6() != 22200000)
                 {
                   points.add(gp2);
-                  Log.d("Vitrasa", "draw:"+ gp1.getLatitudeE6() + "/" + gp1.getLongitudeE6() + 
+                  Log.d(Application.NAME, "draw:"+ gp1.getLatitudeE6() + "/" + gp1.getLongitudeE6() + 
                                        " TO " + gp2.getLatitudeE6() + "/" + gp2.getLongitudeE6());
                 }
               }
@@ -445,7 +445,7 @@ public class Route extends MapActivity
           {
             // A bad number in the start pair or any later pair drops this whole placemark's path;
             // other placemarks are still drawn.
-            Log.e("Vitrasa", "Cannot draw route.", ex);
+            Log.e(Application.NAME, "Cannot draw route.", ex);
           }
         }
       }

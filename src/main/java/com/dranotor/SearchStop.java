@@ -115,7 +115,7 @@ public class SearchStop extends Activity{
 						SearchStop.this.busstopTask.execute(myIntent);
 					}
 				}catch(Exception e){
-					Log.e("Vitrasa", e.getMessage(), e);		
+					Log.e(Application.NAME, e.getMessage(), e);		
 				}
 			}
 		});
@@ -299,7 +299,7 @@ public class SearchStop extends Activity{
 		    	
 			}catch(Exception e){
 				Toast.makeText(v.getContext(), "GPS Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-				Log.e("Vitrasa", e.getMessage(), e);
+				Log.e(Application.NAME, e.getMessage(), e);
 			}
 		}
 		

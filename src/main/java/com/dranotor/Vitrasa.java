@@ -202,7 +202,7 @@ public class Vitrasa extends Activity {
 					}
 					
 				} catch (Exception e) {
-					Log.e("Vitrasa", e.getMessage(), e);
+					Log.e(Application.NAME, e.getMessage(), e);
 				}
 				
 			}
@@ -605,7 +605,7 @@ public class Vitrasa extends Activity {
 			catch (Exception e) {
 				Toast.makeText(v.getContext(), "GPS Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
 				
-				Log.e("Vitrasa", e.getMessage(), e);
+				Log.e(Application.NAME, e.getMessage(), e);
 			}
 		}
 		 

@@ -7,6 +7,7 @@ import android.location.Address;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dranotor.Application;
 import com.dranotor.FlowManager;
 import com.dranotor.R;
 import com.dranotor.SearchStop;
@@ -79,7 +80,7 @@ public class BusStopTask extends AsyncTask<Intent, Void, Intent> {
 		} catch (Exception e) {
 			// Failures never escape the task; the caller reads them from the "ErrorMessage" extra
 			// instead.
-			Log.e("Vitrasa", e.getMessage(), e);
+			Log.e(Application.NAME, e.getMessage(), e);
 			currentIntent.putExtra(FlowManager.ERROR_MESSAGE, e.getMessage());
 		}
 

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dranotor.Application;
 import com.dranotor.FlowManager;
 import com.dranotor.R;
 import com.dranotor.Route;
@@ -75,7 +76,7 @@ public class RetrieveBusStopTask extends AsyncTask<Intent, Void, Intent> {
 
 		} catch (Exception e) {
 			// Failures are reported through the "ErrorMessage" extra rather than thrown.
-			Log.e("Vitrasa", e.getMessage(), e);
+			Log.e(Application.NAME, e.getMessage(), e);
 			currentIntent.putExtra(FlowManager.ERROR_MESSAGE, e.getMessage());
 		}
 

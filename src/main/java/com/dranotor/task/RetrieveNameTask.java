@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dranotor.Application;
 import com.dranotor.FlowManager;
 import com.dranotor.R;
 import com.dranotor.SearchStop;
@@ -86,7 +87,7 @@ public class RetrieveNameTask extends AsyncTask<Intent, Void, Intent> {
 
 		} catch (Exception e) {
 			// Failures come back in the "ErrorMessage" extra.
-			Log.e("Vitrasa", e.getMessage(), e);
+			Log.e(Application.NAME, e.getMessage(), e);
 			currentIntent.putExtra(FlowManager.ERROR_MESSAGE, e.getMessage());
 		}
 

@@ -6,6 +6,7 @@ import android.location.Address;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dranotor.Application;
 import com.dranotor.R;
 import com.dranotor.Vitrasa;
 import com.dranotor.service.NavigationDataSet;
@@ -51,7 +52,7 @@ public class RouteTask extends AsyncTask<Object, Integer, NavigationDataSet> {
 		try {
 			routeKMLString = RouteService.getRouteKMLString( startAddress, finalAddress, startTime, finalTime);
 		} catch (Exception e) {
-			Log.e("Vitrasa", e.getMessage(), e);
+			Log.e(Application.NAME, e.getMessage(), e);
 		}
 		
 		return routeKMLString;
