@@ -68,7 +68,7 @@ public class RetrieveLocation extends MapActivity {
 				getIntent().getExtras().getString("type");
 			}
 
-			boolean se = false;
+			boolean tap = false;
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				move = false;
 				downPoint = new Point((int) event.getX(), (int) event.getY());
@@ -85,7 +85,7 @@ public class RetrieveLocation extends MapActivity {
 
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				if (!move) {
-					se = true;
+					tap = true;
 				}
 			}
 
@@ -94,7 +94,7 @@ public class RetrieveLocation extends MapActivity {
 			}
 
 			// A tap without dragging selects the touched location
-			if (se) {
+			if (tap) {
 				// The projection gives microdegrees, so they are divided by 1E6 for the geocoder.
 				GeoPoint p = mapView.getProjection().fromPixels((int) event.getX(),
 						(int) event.getY());
@@ -212,25 +212,25 @@ public class RetrieveLocation extends MapActivity {
 		if (getIntent().getExtras().containsKey(FlowManager.CODE_KEY)) {
 			Object type = getIntent().getExtras().get(FlowManager.CODE_KEY);
 			if (type instanceof Integer) {
-				Drawable markerT = null;
+				Drawable marker = null;
 				switch ((Integer) type) {
 				case FlowManager.RETRIEVE_SOURCE_NAME:
-					markerT = getResources().getDrawable(R.drawable.ic_source);
-					itemizedOverlay = new ResourceItemizedOverlay(markerT, getApplicationContext());
+					marker = getResources().getDrawable(R.drawable.ic_source);
+					itemizedOverlay = new ResourceItemizedOverlay(marker, getApplicationContext());
 					OverlayItem item = new OverlayItem(point, "", "");
 					itemizedOverlay.addOverlay(item);
 					mapOverlays.add(itemizedOverlay);
 					break;
 				case FlowManager.RETRIEVE_DESTINY_NAME:
-					markerT = getResources().getDrawable(R.drawable.ic_destiny);
-					itemizedOverlay = new ResourceItemizedOverlay(markerT, getApplicationContext());
+					marker = getResources().getDrawable(R.drawable.ic_destiny);
+					itemizedOverlay = new ResourceItemizedOverlay(marker, getApplicationContext());
 					item = new OverlayItem(point, "", "");
 					itemizedOverlay.addOverlay(item);
 					mapOverlays.add(itemizedOverlay);
 					break;
 				case FlowManager.RETRIEVE_POSITION_NAME:
-					markerT = getResources().getDrawable(R.drawable.ic_position);
-					itemizedOverlay = new ResourceItemizedOverlay(markerT, getApplicationContext());
+					marker = getResources().getDrawable(R.drawable.ic_position);
+					itemizedOverlay = new ResourceItemizedOverlay(marker, getApplicationContext());
 					item = new OverlayItem(point, "", "");
 					itemizedOverlay.addOverlay(item);
 					mapOverlays.add(itemizedOverlay);

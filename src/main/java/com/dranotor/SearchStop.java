@@ -177,10 +177,10 @@ public class SearchStop extends Activity{
 	
 	// The typed text is taken as a bus stop number if it parses, otherwise as a place name
 	protected Object retrievePositionAddress(){
-		Object o = null;
+		Object positionAddress = null;
 		
 		if (this.sourceAddress != null){
-			o = this.sourceAddress;
+			positionAddress = this.sourceAddress;
 		}else{
 			String address = this.sourceText.getText().toString();
 			if (address != null && address.length() > 0){
@@ -189,18 +189,18 @@ public class SearchStop extends Activity{
 					// Only text that parses as an integer is looked up as a stop number. For
 					// example, "123" goes to the stop lookup and "12a" goes to the name lookup.
 					busStopNumber = new Integer(address);
-					o =  RouteService.getAddressFromBusStopNumber(this.getApplicationContext(),busStopNumber);
+					positionAddress =  RouteService.getAddressFromBusStopNumber(this.getApplicationContext(),busStopNumber);
 				}catch(Exception e){
 					// The name lookup runs only when parsing failed. If "123" parses but the stop
 					// lookup throws, busStopNumber is set, so the result stays null.
 					if (busStopNumber == null){
-						o = RouteService.getAddressFromName(this.getApplicationContext(),address);
+						positionAddress = RouteService.getAddressFromName(this.getApplicationContext(),address);
 					}
 				}
 			}
 		}
 		
-		return o;
+		return positionAddress;
 	}
 
 	@Override

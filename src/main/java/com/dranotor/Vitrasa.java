@@ -410,9 +410,9 @@ public class Vitrasa extends Activity {
 			address = sourceAddress;
 		}
 		else {
-			String address1 = sourceText.getText().toString();
+			String addressName = sourceText.getText().toString();
 
-		    if (address1 != null && address1.length() > 0) {
+		    if (addressName != null && addressName.length() > 0) {
 		    
 		        Integer busStopNumber = null;
 		        
@@ -420,7 +420,7 @@ public class Vitrasa extends Activity {
 					// Text that parses as an integer, such as "123", is taken as a bus stop
 					// number. Anything else, such as "123 Main" or " 12", throws here and falls
 					// through to the name lookup.
-					busStopNumber = new Integer(address1);
+					busStopNumber = new Integer(addressName);
 					
 					address = RouteService.getAddressFromBusStopNumber(getApplicationContext(), busStopNumber);
 			    }
@@ -433,7 +433,7 @@ public class Vitrasa extends Activity {
 					// threw, no name lookup is tried and null is returned.
 					if (busStopNumber == null)
 					{
-						address = RouteService.getAddressFromName(getApplicationContext(), address1);
+						address = RouteService.getAddressFromName(getApplicationContext(), addressName);
 					}
 				}
 		    }
@@ -453,14 +453,14 @@ public class Vitrasa extends Activity {
 			address = destinationAddress;
 		}
 		else {
-			String address1 = destinationText.getText().toString();
+			String addressName = destinationText.getText().toString();
 			
-		    if (address1 != null && address1.length() > 0) {
+		    if (addressName != null && addressName.length() > 0) {
 		    
 		        Integer busStopNumber = null;
 		        
 			    try {
-					busStopNumber = new Integer(address1);
+					busStopNumber = new Integer(addressName);
 					
 					address = RouteService.getAddressFromBusStopNumber(getApplicationContext(), busStopNumber);
 			    }
@@ -473,7 +473,7 @@ public class Vitrasa extends Activity {
 					// integer.
 					if (busStopNumber == null)
 					{
-						address = RouteService.getAddressFromName(getApplicationContext(), address1);
+						address = RouteService.getAddressFromName(getApplicationContext(), addressName);
 					}
 				}
 		    }
@@ -681,30 +681,30 @@ public class Vitrasa extends Activity {
  	 		break;
  	 		
  	 	case R.id.itemSource:
- 	 		Intent myIntent2 = new Intent(getApplicationContext(), Time.class);
- 	  		myIntent2.putExtra(FlowManager.CODE_KEY, FlowManager.SET_SOURCE_TIME);
+ 	 		Intent sourceTimeIntent = new Intent(getApplicationContext(), Time.class);
+ 	  		sourceTimeIntent.putExtra(FlowManager.CODE_KEY, FlowManager.SET_SOURCE_TIME);
  	  		
  	  		// The current calendar lets the time screen start from the chosen value. Code 3
  	  		// matches the request code handled in onActivityResult.
  	  		if (sourceCalendar != null) {
- 	  			myIntent2.putExtra(FlowManager.CALENDAR_DATA, sourceCalendar);
+ 	  			sourceTimeIntent.putExtra(FlowManager.CALENDAR_DATA, sourceCalendar);
  	  		}
  	  		
- 	  		startActivityForResult(myIntent2, FlowManager.SET_SOURCE_TIME);
+ 	  		startActivityForResult(sourceTimeIntent, FlowManager.SET_SOURCE_TIME);
  	  		
  	  		break;
  	  		
  	 	case R.id.itemDestination:
- 	 		Intent myIntent = new Intent(getApplicationContext(), Time.class);
- 	  		myIntent.putExtra(FlowManager.CODE_KEY, FlowManager.SET_DESTINATION_TIME);
+ 	 		Intent destinationTimeIntent = new Intent(getApplicationContext(), Time.class);
+ 	  		destinationTimeIntent.putExtra(FlowManager.CODE_KEY, FlowManager.SET_DESTINATION_TIME);
  	  		
  	  		// Code 4 routes the chosen time to destinationCalendar, and any existing value is
  	  		// passed as the starting point.
  	  		if (destinationCalendar != null) {
- 	  			myIntent.putExtra(FlowManager.CALENDAR_DATA, destinationCalendar);
+ 	  			destinationTimeIntent.putExtra(FlowManager.CALENDAR_DATA, destinationCalendar);
  	  		}
  	  		
- 	  		startActivityForResult(myIntent, FlowManager.SET_DESTINATION_TIME);
+ 	  		startActivityForResult(destinationTimeIntent, FlowManager.SET_DESTINATION_TIME);
  	  		
  	  		break;
 

@@ -86,8 +86,8 @@ public class RouteService extends Service {
 	public static final String RETRIEVE_BUS_STOP_POSITION = "BuscarParadas";
 	public static final String RETRIEVE_BUS_STOP_POSITION_RETURN = "BuscarParadasResult";
 
-	public static final String RETRIVEV_BUS_STOP_ID_POSITION = "BuscarParadasIdParada";
-	public static final String RETRIEVE_BUS_STOP_ID_POSITION_RETURN = RETRIVEV_BUS_STOP_ID_POSITION + "Result";
+	public static final String RETRIEVE_BUS_STOP_ID_POSITION = "BuscarParadasIdParada";
+	public static final String RETRIEVE_BUS_STOP_ID_POSITION_RETURN = RETRIEVE_BUS_STOP_ID_POSITION + "Result";
 
 	// Navigation boundaries
 	public static double upper_right_latitude = 42.264828;
@@ -315,11 +315,11 @@ public class RouteService extends Service {
 				InputSource input = new InputSource(new ByteArrayInputStream(strResponse.getBytes()));
 				xr.parse(input);
 
-				List<BusStop> lc = busStopSax2Handler.getParsedData();
+				List<BusStop> busStops = busStopSax2Handler.getParsedData();
 
 				// Only a single matching stop is resolved
-				if (lc != null && lc.size() == 1) {
-					BusStop item = lc.get(0);
+				if (busStops != null && busStops.size() == 1) {
+					BusStop item = busStops.get(0);
 
 					double latitud = Double.parseDouble(item.getLatitud());
 					double longitud = Double.parseDouble(item.getLongitud());
@@ -347,17 +347,17 @@ public class RouteService extends Service {
 		SAXParser sp = spf.newSAXParser();
 		XMLReader xr = sp.getXMLReader();
 
-		BusInfoSaxHandler busStopSax2Handler = new BusInfoSaxHandler();
-		xr.setContentHandler(busStopSax2Handler);
+		BusInfoSaxHandler busInfoSax2Handler = new BusInfoSaxHandler();
+		xr.setContentHandler(busInfoSax2Handler);
 
 		InputSource input = new InputSource(new ByteArrayInputStream(strResponse.getBytes()));
 		xr.parse(input);
 
-		return busStopSax2Handler.getParsedData();
+		return busInfoSax2Handler.getParsedData();
 	}
 
 	public static String getXMLBusStop(Integer busStopNumber) throws Exception {
-		final SoapObject request = new SoapObject(TARGET_NAMESPACE, RETRIVEV_BUS_STOP_ID_POSITION);
+		final SoapObject request = new SoapObject(TARGET_NAMESPACE, RETRIEVE_BUS_STOP_ID_POSITION);
 
 		PropertyInfo propertyInfo = new PropertyInfo();
 		propertyInfo.setNamespace(TARGET_NAMESPACE);
@@ -373,7 +373,7 @@ public class RouteService extends Service {
 		m.register(envelope);
 
 		envelope.setOutputSoapObject(request);
-		final String action = TARGET_NAMESPACE + RETRIVEV_BUS_STOP_ID_POSITION;
+		final String action = TARGET_NAMESPACE + RETRIEVE_BUS_STOP_ID_POSITION;
 		final AndroidHttpTransport androidHttpTransport = new AndroidHttpTransport(BUS_STOP_SERVICE_ADDRESS);
 
 		androidHttpTransport.call(action, envelope);
@@ -504,13 +504,13 @@ public class RouteService extends Service {
 		SAXParser sp = spf.newSAXParser();
 		XMLReader xr = sp.getXMLReader();
 
-		BusInfoSaxHandler busStopSax2Handler = new BusInfoSaxHandler();
-		xr.setContentHandler(busStopSax2Handler);
+		BusInfoSaxHandler busInfoSax2Handler = new BusInfoSaxHandler();
+		xr.setContentHandler(busInfoSax2Handler);
 
 		InputSource input = new InputSource(new ByteArrayInputStream(strResponse.getBytes()));
 		xr.parse(input);
 
-		return busStopSax2Handler.getParsedData();
+		return busInfoSax2Handler.getParsedData();
 	}
 
 	/**

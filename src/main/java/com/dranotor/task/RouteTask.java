@@ -47,15 +47,15 @@ public class RouteTask extends AsyncTask<Object, Integer, NavigationDataSet> {
 			finalTime = (Calendar) data[3];
 		}
 		
-		NavigationDataSet routeKMLString = null;
+		NavigationDataSet navigationDataSet = null;
 	
 		try {
-			routeKMLString = RouteService.getRouteKMLString( startAddress, finalAddress, startTime, finalTime);
+			navigationDataSet = RouteService.getRouteKMLString( startAddress, finalAddress, startTime, finalTime);
 		} catch (Exception e) {
 			Log.e(Application.NAME, e.getMessage(), e);
 		}
 		
-		return routeKMLString;
+		return navigationDataSet;
 	}
 						
 	protected void onPreExecute() {

@@ -29,16 +29,16 @@ public class BusStopItemizedOverlay extends ResourceItemizedOverlay {
 	@Override
 	protected boolean onTap(int index) {
 		try {
-			OverlayItem nav = mOverlays.get(index); 
+			OverlayItem item = mOverlays.get(index); 
 			try {					
 				// Obtener el punto
-				GeoPoint geoPoint = nav.getPoint();
+				GeoPoint geoPoint = item.getPoint();
 				
 				// E6 values are microdegrees. For example, 42237000 / 1e6 gives the text "42.237".
 				String latitude = geoPoint.getLatitudeE6()/1e6 + "";
 				String longitude = geoPoint.getLongitudeE6()/1e6 + "";
 				
-				activity.showBusStop(nav.getTitle(), latitude, longitude);
+				activity.showBusStop(item.getTitle(), latitude, longitude);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}
