@@ -64,10 +64,6 @@ public class RetrieveLocation extends MapActivity {
 		@Override
 		public boolean onTouchEvent(MotionEvent event, MapView mapView) {
 
-			if (getIntent().getExtras().containsKey("type")) {
-				getIntent().getExtras().getString("type");
-			}
-
 			boolean tap = false;
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				move = false;
@@ -109,7 +105,6 @@ public class RetrieveLocation extends MapActivity {
 					if (addresses.size() > 0) {
 
 						setAddress(addresses.get(0));
-						addresses.get(0).getLocality();
 						Toast.makeText(getBaseContext(),
 								RouteService.getNameFromAddress(addresses.get(0)),
 								Toast.LENGTH_SHORT).show();

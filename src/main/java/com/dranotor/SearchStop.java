@@ -91,8 +91,7 @@ public class SearchStop extends Activity{
 
 			public void onClick(View v) {
 				try{
-					final boolean network = RouteService.checkNetwork(getApplicationContext());
-					if (network == true){
+					if (RouteService.checkNetwork(getApplicationContext())){
 						// A previously resolved address is reused. Otherwise the typed text is
 						// resolved now, and a null result aborts with a toast.
 						if (SearchStop.this.sourceAddress == null){
@@ -267,7 +266,7 @@ public class SearchStop extends Activity{
 			try{
 				final LocationManager lm = (LocationManager) v.getContext().getSystemService(Context.LOCATION_SERVICE);
 				// The prompt to open location settings appears only when both providers are off.
-				if (lm.isProviderEnabled(LocationManager.GPS_PROVIDER) == false && lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER) == false){
+				if (!lm.isProviderEnabled(LocationManager.GPS_PROVIDER) && !lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER)){
 					buildAlertMessageNoGps(v.getContext());
 				}else{
 					// Locations are tried freshest first: the listener's fix, then the cached GPS
@@ -283,7 +282,7 @@ public class SearchStop extends Activity{
 		    		if (currentLocation != null){
 		    			Address address = RouteService.getAddressFromPosition(v.getContext(), currentLocation);
 		    			if (v instanceof Button){
-		    				if (((Button)v).getId() == R.id.gpsSource){
+		    				if (v.getId() == R.id.gpsSource){
 		    					EditText editText = (EditText) SearchStop.this.findViewById(R.id.editSource);
 		    					Vitrasa.fillText(address, editText);
 		    					// This is set after fillText for the same reason: the text watcher
@@ -311,14 +310,13 @@ public class SearchStop extends Activity{
 		}
 		
 		public void onClick(View v) {
-			final boolean network = RouteService.checkNetwork(v.getContext());
-			if (network == true){
+			if (RouteService.checkNetwork(v.getContext())){
 				Intent myIntent = new Intent(v.getContext(), RetrieveLocation.class);
 				int code = FlowManager.RETRIEVE_POSITION_NAME;
 				EditText currentText = null;
 				Address address = null;
 				if (v instanceof Button){
-					if (((Button)v).getId() == R.id.mapSource){
+					if (v.getId() == R.id.mapSource){
 						code = FlowManager.RETRIEVE_POSITION_NAME;
 						currentText = SearchStop.this.sourceText;
 						if (SearchStop.this.sourceAddress instanceof Address){
@@ -386,13 +384,12 @@ public class SearchStop extends Activity{
 		public QueryClickListener(){}
 		
 		public void onClick(View v) {
-			final boolean network = RouteService.checkNetwork(SearchStop.this.getApplicationContext());
-			if (network == true){
+			if (RouteService.checkNetwork(SearchStop.this.getApplicationContext())){
 				Intent myIntent = new Intent(v.getContext(), RetrieveNames.class);
 				int code = FlowManager.RETRIEVE_POSITION_NAME;
 				EditText currentText = null;
 				if (v instanceof Button){
-					if (((Button)v).getId() == R.id.querySource){
+					if (v.getId() == R.id.querySource){
 						code = FlowManager.RETRIEVE_POSITION_NAME;
 						currentText = SearchStop.this.sourceText;
 					}					

@@ -208,8 +208,6 @@ public class Vitrasa extends Activity {
 			}
 		});
 	    
-	    Intent intent = new Intent(this, RouteService.class);
-	    
 	    // register for location updates
 	    enabledGPSListener();
 	}
@@ -496,12 +494,12 @@ public class Vitrasa extends Activity {
 				Address address = null;
 				
 				if (v instanceof Button) {
-					if (((Button)v).getId() == R.id.mapSource) {
+					if (v.getId() == R.id.mapSource) {
 						code = FlowManager.RETRIEVE_SOURCE_NAME;
 						currentText = sourceText;
 						address = sourceAddress;
 					}
-					else if (((Button)v).getId() == R.id.mapDestination) {
+					else if (v.getId() == R.id.mapDestination) {
 						code = FlowManager.RETRIEVE_DESTINY_NAME;
 						currentText = destinationText;
 						address = destinationAddress;
@@ -585,7 +583,7 @@ public class Vitrasa extends Activity {
 					Address address = RouteService.getAddressFromPosition(v.getContext(), currentLocation);
 				    
 					if (v instanceof Button) {
-						if (((Button)v).getId() == R.id.gpsSource) {
+						if (v.getId() == R.id.gpsSource) {
 							EditText editText = (EditText)findViewById (R.id.editSource);
 							fillText(address, editText);
 							
@@ -593,7 +591,7 @@ public class Vitrasa extends Activity {
 							// sourceAddress whenever the text changes.
 							sourceAddress = address; 
 						}
-						else if (((Button)v).getId() == R.id.gpsDestination) {
+						else if (v.getId() == R.id.gpsDestination) {
 							EditText editText = (EditText)findViewById (R.id.editDestination);
 							fillText(address, editText);
 							
@@ -625,12 +623,12 @@ public class Vitrasa extends Activity {
 		         	         
 		         	if (v instanceof Button) {
 		         	    
-		         		if (((Button)v).getId() == R.id.querySource) {
+		         		if (v.getId() == R.id.querySource) {
 		         		// Query names for the source
 		         	    code = FlowManager.RETRIEVE_SOURCE_NAME;
 		         	    currentText = sourceText;
 		         	  }
-		         		else if (((Button)v).getId() == R.id.queryDestination) {
+		         		else if (v.getId() == R.id.queryDestination) {
 		         	    // Query names for the destination
 		         	    code = FlowManager.RETRIEVE_DESTINY_NAME;
 		         	    currentText = destinationText;

@@ -324,9 +324,7 @@ public class RouteService extends Service {
 					double latitud = Double.parseDouble(item.getLatitud());
 					double longitud = Double.parseDouble(item.getLongitud());
 
-					Address address = getAddressFromPosition(ctx, latitud, longitud);
-
-					return address;
+					return getAddressFromPosition(ctx, latitud, longitud);
 				}
 			}
 		} catch (Exception e) {
@@ -632,8 +630,6 @@ public class RouteService extends Service {
 		InputStream is = fileConnection.getInputStream();
 		ByteArrayOutputStream bytestream = new ByteArrayOutputStream();
 
-		StringBuilder sb = new StringBuilder();
-
 		byte[] buffer = new byte[1024];
 		int count = 0;
 		try {
@@ -691,9 +687,7 @@ public class RouteService extends Service {
 			}
 		}
 
-		String result = sb.toString();
-
-		return result;
+		return sb.toString();
 	}
 
 	/**
@@ -709,11 +703,8 @@ public class RouteService extends Service {
 	 **/
 	public static String getRouteHttpLink(double[] startPoint, double[] endPoint, String lang) throws Exception {
 
-	String					googleMapsServiceLink =
-			"http://maps." + ("google.es") + "/maps?" + "f=d" + "&saddr=" + (startPoint[0]) + "+" + (startPoint[1])
-			+ "&daddr=" + (endPoint[0]) + "+" + (endPoint[1]) + "&hl=" + (lang) + "&ie=ISO-8859-1" + "&output=kml";
-
-		return googleMapsServiceLink;
+		return "http://maps.google.es/maps?f=d&saddr=" + startPoint[0] + "+" + startPoint[1]
+			+ "&daddr=" + endPoint[0] + "+" + endPoint[1] + "&hl=" + lang + "&ie=ISO-8859-1&output=kml";
 	}
 
 	/*******
@@ -810,16 +801,13 @@ public class RouteService extends Service {
 	 */
 	public static String replace(String cadena, String ori, String des) {
 		if (cadena != null) {
-			String aux;
 			int pos = 0;
 
 			while (true) {
 				int indice = cadena.indexOf(ori, pos);
 				if (indice != -1) {
-					aux = cadena.substring(0, indice) + des + cadena.substring(indice + (ori.length()));
-
-					cadena = aux;
-					pos = indice + (des.length());
+					cadena = cadena.substring(0, indice) + des + cadena.substring(indice + ori.length());
+					pos = indice + des.length();
 				} else {
 					break;
 				}
@@ -908,9 +896,7 @@ public class RouteService extends Service {
 			return null;
 		}
 
-		Address loc = getAddressFromPosition(ctx, location);
-
-		return loc;
+		return getAddressFromPosition(ctx, location);
 	}
 
 }

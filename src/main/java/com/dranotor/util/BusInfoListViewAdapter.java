@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dranotor.R;
@@ -73,9 +72,6 @@ public class BusInfoListViewAdapter extends ArrayAdapter<BusInfo> {
 			LayoutInflater vi = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			v = vi.inflate(R.layout.bus_item, null);
 		}
-		TextView  tt = (TextView) v.findViewById(R.id.row_toptext);
-		ImageView im = (ImageView) v.findViewById(R.id.icon);
-		
 		BusInfo detail = items.get(position);
 		if (detail != null) {
 			TextView line = (TextView) v.findViewById(R.id.line);

@@ -46,6 +46,6 @@ public class BusStopItemizedOverlay extends ResourceItemizedOverlay {
 			e.printStackTrace(); 
 		}
 		// The tap is always reported as handled, even when showing the stop failed.
-		return (true);
+		return true;
 	}
 }
